@@ -1,0 +1,6 @@
+// Stand-in for the server API's scheduled task handle.
+package org.bukkit.scheduler;
+
+public interface BukkitTask {
+    int getTaskId();
+}
