@@ -5,8 +5,11 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.io.File;
 import java.time.ZoneOffset;
 import java.util.List;
+import java.util.Set;
 
 import me.clip.placeholderapi.PlaceholderAPI;
+import net.kyori.adventure.text.Component;
+import net.kyori.adventure.text.minimessage.MiniMessage;
 
 import org.bukkit.Bukkit;
 import org.bukkit.Material;
@@ -22,9 +25,9 @@ class JobsTest extends ServerTest {
 
     private Inventory gui(StubPlayer player) { return player.getOpenInventory().getTopInventory(); }
 
-    private String name(ItemStack item) { return plain(item.getItemMeta().displayName()); }
+    private String name(ItemStack item) { return text(item.getItemMeta().displayName()); }
 
-    private String plain(net.kyori.adventure.text.Component c) { return net.kyori.adventure.text.minimessage.MiniMessage.miniMessage().serialize(c); }
+    private String text(Component component) { return MiniMessage.miniMessage().serialize(component); }
 
     private String today() { return plugin.getDailyService().todayString(ZoneOffset.UTC); }
 
@@ -35,7 +38,7 @@ class JobsTest extends ServerTest {
         start();
         assertTrue(new File(dataFolder(), "config.yml").isFile());
         assertTrue(new File(dataFolder(), "data.yml").isFile());
-        assertEquals(java.util.Set.of("bubbledailyrewards", "bdr"), PlaceholderAPI.EXPANSIONS.keySet());
+        assertEquals(Set.of("bubbledailyrewards", "bdr"), PlaceholderAPI.EXPANSIONS.keySet());
         assertTrue(log.contains("BubbleDailyRewards enabled"));
         assertEquals(1, server.tasks.size()); // autosave
 
@@ -56,7 +59,7 @@ class JobsTest extends ServerTest {
         ItemStack claim = gui.getItem(13);
         assertEquals(Material.CHEST, claim.getType());
         assertEquals("<dark_purple>Claim Daily Reward", name(claim));
-        assertTrue(plain(claim.getItemMeta().lore().get(1)).matches(".*Resets in " + MINI_COUNTDOWN + "</aqua> \\(UTC\\)"));
+        assertTrue(text(claim.getItemMeta().lore().get(1)).matches(".*Resets in " + MINI_COUNTDOWN + "</aqua> \\(UTC\\)"));
         assertEquals(List.of("sound BLOCK_CHEST_OPEN 1.0 1.0"), steve.received);
     }
 
@@ -79,7 +82,7 @@ class JobsTest extends ServerTest {
         assertEquals("sound BLOCK_NOTE_BLOCK_BASS 1.0 0.5", steve.received.get(0));
         assertTrue(steve.received.get(1).matches("<yellow>You have already claimed today! Next in " + MINI_COUNTDOWN));
 
-        steve.openInventory(Bukkit.createInventory(steve, 9, net.kyori.adventure.text.Component.text("other")));
+        steve.openInventory(Bukkit.createInventory(steve, 9, Component.text("other")));
         assertFalse(steve.click(13).isCancelled());
     }
 
