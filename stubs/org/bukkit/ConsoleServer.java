@@ -17,6 +17,7 @@ import net.kyori.adventure.text.Component;
 
 import org.bukkit.inventory.InventoryView;
 import org.bukkit.inventory.ItemStack;
+import org.bukkit.inventory.meta.ItemMeta;
 
 public final class ConsoleServer {
     private static final long TICK_NANOS = 50_000_000L;
@@ -98,10 +99,10 @@ public final class ConsoleServer {
         for (int slot = 0; slot < inventory.getSize(); slot++) {
             ItemStack item = inventory.getItem(slot);
             if (item == null) continue;
-            Component name = item.getItemMeta().displayName();
-            System.out.println("  slot " + slot + ": " + item.getType() + (name == null ? "" : " " + text(name)));
-            if (item.getItemMeta().lore() != null) {
-                for (Component lore : item.getItemMeta().lore()) System.out.println("    " + text(lore));
+            ItemMeta meta = item.getItemMeta();
+            System.out.println("  slot " + slot + ": " + item.getType() + (meta.displayName() == null ? "" : " " + text(meta.displayName())));
+            if (meta.lore() != null) {
+                for (Component lore : meta.lore()) System.out.println("    " + text(lore));
             }
         }
     }
