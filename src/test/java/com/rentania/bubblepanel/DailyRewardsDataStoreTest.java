@@ -13,8 +13,6 @@ class DailyRewardsDataStoreTest extends ServerTest {
     private final UUID kept = UUID.randomUUID();
     private final UUID moved = UUID.randomUUID();
 
-    private YamlConfiguration file(String name) { return YamlConfiguration.loadConfiguration(new File(dataFolder(), name)); }
-
     @Test
     void migrationNeverOverwritesSkipsInvalidKeysAndClearsLegacyEntries() throws Exception {
         YamlConfiguration data = new YamlConfiguration();

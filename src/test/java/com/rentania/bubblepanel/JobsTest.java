@@ -31,8 +31,6 @@ class JobsTest extends ServerTest {
 
     private String today() { return plugin.getDailyService().todayString(ZoneOffset.UTC); }
 
-    private YamlConfiguration data() { return YamlConfiguration.loadConfiguration(new File(dataFolder(), "data.yml")); }
-
     @Test
     void j1StartWritesFilesRegistersExpansionsAndListener() throws Exception {
         start();
@@ -111,10 +109,10 @@ class JobsTest extends ServerTest {
         StubPlayer alex = server.join("Alex", true);
         Bukkit.dispatchCommand(alex, "daily");
 
-        YamlConfiguration config = YamlConfiguration.loadConfiguration(new File(dataFolder(), "config.yml"));
+        YamlConfiguration config = file("config.yml");
         config.set("daily.gui.claimed.name", "<gold>Done");
         config.save(new File(dataFolder(), "config.yml"));
-        YamlConfiguration data = data();
+        YamlConfiguration data = file("data.yml");
         data.set("players." + alex.getUniqueId() + ".last_reward_claimed", today());
         data.save(new File(dataFolder(), "data.yml"));
 
@@ -148,11 +146,11 @@ class JobsTest extends ServerTest {
         StubPlayer steve = server.join("Steve", false);
         Bukkit.dispatchCommand(steve, "daily");
         steve.click(13);
-        assertNull(data().getString("players." + steve.getUniqueId() + ".last_reward_claimed"));
+        assertNull(file("data.yml").getString("players." + steve.getUniqueId() + ".last_reward_claimed"));
 
         Thread.sleep(600);
         for (int i = 0; i < 200; i++) server.tick();
-        assertEquals(today(), data().getString("players." + steve.getUniqueId() + ".last_reward_claimed"));
+        assertEquals(today(), file("data.yml").getString("players." + steve.getUniqueId() + ".last_reward_claimed"));
 
         restart();
         assertTrue(plugin.getDailyService().hasClaimedToday(steve.getUniqueId()));
@@ -168,7 +166,7 @@ class JobsTest extends ServerTest {
 
         server.stop();
         assertTrue(server.tasks.isEmpty());
-        assertEquals(today(), data().getString("players." + steve.getUniqueId() + ".last_reward_claimed"));
+        assertEquals(today(), file("data.yml").getString("players." + steve.getUniqueId() + ".last_reward_claimed"));
         assertTrue(log.contains("BubbleDailyRewards disabled"));
     }
 }

@@ -31,6 +31,8 @@ abstract class ServerTest {
 
     File dataFolder() { return new File(dir, "plugins/BubbleDailyRewards"); }
 
+    YamlConfiguration file(String name) { return YamlConfiguration.loadConfiguration(new File(dataFolder(), name)); }
+
     /** Writes the bundled config.yml with each (path, value) pair of settings set, then starts the server. */
     BubblePanelPlugin start(Object... settings) throws Exception {
         if (settings.length > 0) {
