@@ -34,7 +34,13 @@ public class DailyRewardsDataStore {
 
     /** Loads the data file. */
     public void load() {
-        // State is reset first, so with no file and migration off the store starts empty.
+        // Claims not yet written (debounce, or save-on-claim off) are saved first, so a reload
+        // keeps them; then state is reset, so with no file and migration off the store starts empty.
+        boolean unsaved;
+        synchronized (lock) {
+            unsaved = dirty;
+        }
+        if (unsaved) saveNow();
         synchronized (lock) {
             lastClaimedByPlayer.clear();
             dirty = false;

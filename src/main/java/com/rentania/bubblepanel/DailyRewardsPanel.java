@@ -160,8 +160,8 @@ public class DailyRewardsPanel implements Listener {
 
         int slot = plugin.getConfig().getInt(cfgRoot + ".gui.slot", 13);
         // Raw slots number the top inventory from 0, so the configured slot maps directly onto the
-        // GUI slot.
-        if (e.getRawSlot() == slot) {
+        // GUI slot; a slot outside the GUI would be one of the player's own.
+        if (e.getRawSlot() == slot && slot >= 0 && slot < inv.getSize()) {
             ZoneId tz = service.zoneId();
 
             if (!service.hasClaimedToday(p.getUniqueId())) {

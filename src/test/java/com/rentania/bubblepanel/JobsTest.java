@@ -105,7 +105,15 @@ class JobsTest extends ServerTest {
 
     @Test
     void j5ReloadRereadsConfigAndDataAndRebuildsOpenGuis() throws Exception {
-        start();
+        start("storage.save-debounce-ms", 60000);
+        StubPlayer steve = server.join("Steve", false);
+        Bukkit.dispatchCommand(steve, "daily");
+        steve.click(13);
+        Bukkit.dispatchCommand(Bukkit.getConsoleSender(), "bdr reload");
+        steve.click(13);
+        assertEquals(1, server.unknownCommands.size()); // the claim the debounce left unsaved is kept
+        steve.closeInventory();
+
         StubPlayer alex = server.join("Alex", true);
         Bukkit.dispatchCommand(alex, "daily");
 
