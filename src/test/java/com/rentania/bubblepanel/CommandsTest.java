@@ -49,9 +49,7 @@ class CommandsTest extends ServerTest {
     @Test
     void claimAsThePlayerClosesTheGuiWhenConfigured() throws Exception {
         start("daily.rewards.run-as-player", true, "daily.gui.close-on-claim", true);
-        StubPlayer steve = server.join("Steve", false);
-        Bukkit.dispatchCommand(steve, "daily");
-        steve.click(13);
+        StubPlayer steve = steveClaims();
         assertEquals(List.of("Steve: cc give virtual daily 1 Steve"), server.unknownCommands);
         assertNull(steve.getOpenInventory());
     }

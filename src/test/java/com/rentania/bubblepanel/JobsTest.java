@@ -106,9 +106,7 @@ class JobsTest extends ServerTest {
     @Test
     void j5ReloadRereadsConfigAndDataAndRebuildsOpenGuis() throws Exception {
         start("storage.save-debounce-ms", 60000);
-        StubPlayer steve = server.join("Steve", false);
-        Bukkit.dispatchCommand(steve, "daily");
-        steve.click(13);
+        StubPlayer steve = steveClaims();
         Bukkit.dispatchCommand(Bukkit.getConsoleSender(), "bdr reload");
         steve.click(13);
         assertEquals(1, server.unknownCommands.size()); // the claim the debounce left unsaved is kept
@@ -133,9 +131,7 @@ class JobsTest extends ServerTest {
     @Test
     void j6PlaceholdersResolveUnderBothIdentifiers() throws Exception {
         start();
-        StubPlayer steve = server.join("Steve", false);
-        Bukkit.dispatchCommand(steve, "daily");
-        steve.click(13);
+        StubPlayer steve = steveClaims();
 
         String values = PlaceholderAPI.setPlaceholders(steve, "%bubbledailyrewards_status% %bdr_can_claim% %bdr_claimed_today% "
                 + "%bdr_reset_time% %bdr_next_reset% %bdr_next_reset_epoch% %bdr_next_reset_in% %bdr_next_reward% %bdr_today% "
@@ -151,9 +147,7 @@ class JobsTest extends ServerTest {
     @Test
     void j7ClaimIsSavedAfterTheDebounceAndReadBackOnStart() throws Exception {
         start("storage.save-debounce-ms", 500, "storage.autosave.interval-seconds", 10);
-        StubPlayer steve = server.join("Steve", false);
-        Bukkit.dispatchCommand(steve, "daily");
-        steve.click(13);
+        StubPlayer steve = steveClaims();
         assertNull(file("data.yml").getString("players." + steve.getUniqueId() + ".last_reward_claimed"));
 
         Thread.sleep(600);
@@ -167,9 +161,7 @@ class JobsTest extends ServerTest {
     @Test
     void j8StopCancelsAutosaveAndSavesWhatIsPending() throws Exception {
         start("storage.save-debounce-ms", 60000);
-        StubPlayer steve = server.join("Steve", false);
-        Bukkit.dispatchCommand(steve, "daily");
-        steve.click(13);
+        StubPlayer steve = steveClaims();
         steve.closeInventory();
 
         server.stop();

@@ -9,7 +9,9 @@ import java.util.logging.Handler;
 import java.util.logging.LogRecord;
 import java.util.logging.Logger;
 
+import org.bukkit.Bukkit;
 import org.bukkit.StubServer;
+import org.bukkit.StubServer.StubPlayer;
 import org.bukkit.configuration.file.YamlConfiguration;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -43,6 +45,14 @@ abstract class ServerTest {
         }
         server = new StubServer(dir);
         return plugin = (BubblePanelPlugin) server.start();
+    }
+
+    /** Steve joins, opens /daily and clicks the claim slot. */
+    StubPlayer steveClaims() {
+        StubPlayer steve = server.join("Steve", false);
+        Bukkit.dispatchCommand(steve, "daily");
+        steve.click(13);
+        return steve;
     }
 
     /** Stops the server and starts a new one on the same folder. */
