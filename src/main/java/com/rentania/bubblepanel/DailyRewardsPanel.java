@@ -236,8 +236,8 @@ public class DailyRewardsPanel implements Listener {
         // Each open GUI refreshes itself on its own timer.
         UUID id = p.getUniqueId();
         // Cancel any earlier timer so reopening the GUI never stacks refresh tasks.
-        Integer exist = refreshTasks.remove(id);
-        if (exist != null) Bukkit.getScheduler().cancelTask(exist);
+        Integer existing = refreshTasks.remove(id);
+        if (existing != null) Bukkit.getScheduler().cancelTask(existing);
 
         // Zero or negative disables refreshing; the default 20 ticks is about once per second.
         long intervalTicks = Math.max(0, plugin.getConfig().getLong(cfgRoot + ".gui.refresh-interval-ticks", 20L));
